@@ -1,0 +1,12 @@
+package com.bytedance.ttgame.module.secure.api;
+
+public interface PopCheckCodeCallback {
+
+    void dialogOnClose(int i);
+
+    void dialogOnError(String s);
+
+    void dialogOnReady();
+
+    void dialogOnResult(boolean isSuccess, String msg);
+}
