@@ -29,6 +29,7 @@ import g.main.axb;
 import g.main.ayc;
 
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -52,6 +53,8 @@ public class SecureService implements ISecureService, InitHook {
      */
     private static final String EMULATOR_RESULT_EVENT_KEY = "login_gpsdk_res";
 
+    private AtomicBoolean mInitStarted = new AtomicBoolean(false);
+
     private AtomicBoolean mInited = new AtomicBoolean(false);
 
     private PopCheckCodeCallback popCheckCodeCallback;
@@ -62,13 +65,16 @@ public class SecureService implements ISecureService, InitHook {
     public void onInit(Context context, @Nullable SdkConfig config) {
         if (config != null) {
             this.config = config;
-            if (!mInited.get()) {
-                // Init runs on its own single-thread executor so onInit returns without waiting
-                // for GameProtect. The flag is set once the task is queued, and it gates
-                // setParams, setUserInfo, setSession and reportNow, which do nothing until an
-                // onInit with a non-null config.
-                Executors.newSingleThreadExecutor().execute(() -> secureSDKInit(context, config));
-                mInited.set(true);
+            if (!mInitStarted.getAndSet(true)) {
+                // Init runs on its own executor, which then ends, so onInit returns without waiting
+                // for GameProtect. mInited, set once it has ended, gates setParams, setUserInfo,
+                // setSession and reportNow, which do nothing until then.
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(() -> {
+                    secureSDKInit(context, config);
+                    mInited.set(true);
+                });
+                executor.shutdown();
             }
             // Start of the emulator check that emulatorJudgmentWaitTime counts from. The check
             // runs again on every onInit with a non-null config, even after init.
@@ -316,7 +322,7 @@ public class SecureService implements ISecureService, InitHook {
 
     @Override
     public void onRelease() {
-        // mInited is not reset, so a later onInit does not run the SDK init again.
+        // mInitStarted is not reset, so a later onInit does not run the SDK init again.
         popCheckCodeCallback = null;
         mChannel = null;
     }

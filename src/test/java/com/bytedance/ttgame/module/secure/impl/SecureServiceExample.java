@@ -43,11 +43,11 @@ public class SecureServiceExample implements PopCheckCodeCallback, ISecureEmulat
         config.emulatorDecidesVisitor = true;
         SecureService service = new SecureService();
         SdkCoreData.getInstance().init(application, config, service);
-        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("GameProtect").size() < 3; i++) {
+        // setParams does nothing until the engine's init has ended.
+        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("GameProtect").size() < 4; i++) {
+            service.setParams("1234567890", "9876543210");
             Thread.sleep(20);
         }
-
-        service.setParams("1234567890", "9876543210");
         service.setUserInfo(1, "phone", "10001");
         service.setSession("session-1");
         service.reportNow("token-1");
@@ -56,14 +56,10 @@ public class SecureServiceExample implements PopCheckCodeCallback, ISecureEmulat
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("getSecureHeaders: " + service.getSecureHeaders());
-        for (String packet : new String[] {"packet-1", "packet-2"}) {
-            System.out.println("uploadPacketData: " + service.uploadPacketData(packet.getBytes())
-                    + ", uploadPacketText: " + service.uploadPacketText(("text-" + packet).getBytes()));
-        }
-        for (int i = 0; i < 2; i++) {
-            System.out.println("getGPPacketData: " + new String(service.getGPPacketData())
-                    + ", getGPPacketText: " + new String(service.getGPPacketText()));
-        }
+        System.out.println("uploadPacketData: " + service.uploadPacketData("packet".getBytes())
+                + ", uploadPacketText: " + service.uploadPacketText("text".getBytes()));
+        System.out.println("getGPPacketData: " + new String(service.getGPPacketData())
+                + ", getGPPacketText: " + new String(service.getGPPacketText()));
         service.setPriority(2);
         service.isEmulator(this);
         System.out.println("emulatorJudgmentWaitTime: " + service.emulatorJudgmentWaitTime());

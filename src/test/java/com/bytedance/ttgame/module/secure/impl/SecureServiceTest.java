@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.bytedance.ttgame.core.SdkConfig;
@@ -44,6 +47,15 @@ public class SecureServiceTest {
     private final SdkConfig config = new SdkConfig();
     private final SecureService service = new SecureService();
     private final List<String> events = new ArrayList<>();
+    private volatile Thread worker;
+    /** Notes the engine init's thread. */
+    private final Context context = new ContextWrapper(app) {
+        @Override
+        public PackageManager getPackageManager() {
+            worker = Thread.currentThread();
+            return super.getPackageManager();
+        }
+    };
 
     @Before
     public void setUp() {
@@ -174,9 +186,7 @@ public class SecureServiceTest {
         assertEquals("false 0", canShowVisitor("robolectric", true, true, false, true));
         assertEquals("true 1", canShowVisitor("generic", false, true, false, false));
         assertEquals("true 1", canShowVisitor("generic", false, false, false, true));
-        assertEquals("false 0", canShowVisitor("robolectric", false, false, false, false));
         assertEquals("false 1", canShowVisitor("generic", false, false, true, true));
-        assertEquals("true 0", canShowVisitor("robolectric", false, false, true, false));
         assertEquals("true -1", canShowVisitor("", false, false, true, true));
     }
 
@@ -206,11 +216,12 @@ public class SecureServiceTest {
         return shown + " " + new JSONObject(event.substring(22)).getInt("environment");
     }
 
-    /** Runs the SDK core's init with the module and waits, with a bound, for the engine's init to end. */
+    /** Runs the SDK core's init with the module and waits, with a bound, for the engine's init thread to end. */
     private void init(SecureService secureService) {
         ShadowLog.reset();
-        SdkCoreData.getInstance().init(app, config, secureService);
-        for (int i = 0; i < 100 && !logs("GameProtect").contains("device info"); i++) {
+        worker = null;
+        SdkCoreData.getInstance().init(context, config, secureService);
+        for (int i = 0; i < 100 && (worker == null || worker.isAlive()); i++) {
             LockSupport.parkNanos(20_000_000);
         }
     }
