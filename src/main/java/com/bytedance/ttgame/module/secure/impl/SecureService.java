@@ -47,7 +47,7 @@ public class SecureService implements ISecureService, InitHook {
     /**
      * 模拟器判断最大等待时间（2s）
      */
-    private static final long MAX_WAITE_IS_EMULATOR_TIME = 2 * 1000;
+    private static final long MAX_WAIT_IS_EMULATOR_TIME = 2 * 1000;
     /**
      * 模拟器判断结果打点事件名
      */
@@ -281,7 +281,7 @@ public class SecureService implements ISecureService, InitHook {
         // A known result gives 0. If unknown, 500 ms after startTime this gives 2000 - 500 = 1500,
         // and after 2000 ms it is clamped to 0. Before any onInit, startTime is 0, so this is also
         // 0.
-        long waitTime = MAX_WAITE_IS_EMULATOR_TIME - (mIsEmulator != -1 ? MAX_WAITE_IS_EMULATOR_TIME : (System.currentTimeMillis() - startTime));
+        long waitTime = MAX_WAIT_IS_EMULATOR_TIME - (mIsEmulator != -1 ? MAX_WAIT_IS_EMULATOR_TIME : (System.currentTimeMillis() - startTime));
         return waitTime > 0 ? waitTime : 0;
     }
 
