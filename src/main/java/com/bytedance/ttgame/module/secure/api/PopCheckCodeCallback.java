@@ -4,7 +4,7 @@ public interface PopCheckCodeCallback {
 
     void dialogOnClose(int i);
 
-    void dialogOnError(String s);
+    void dialogOnError(String error);
 
     void dialogOnReady();
 

@@ -182,8 +182,8 @@ public class SecureService implements ISecureService, InitHook {
                     }
 
                     @Override
-                    public void dialogOnError(String s) {
-                        SecureService.this.popCheckCodeCallback.dialogOnError(s);
+                    public void dialogOnError(String error) {
+                        SecureService.this.popCheckCodeCallback.dialogOnError(error);
                     }
 
                     @Override
@@ -265,13 +265,13 @@ public class SecureService implements ISecureService, InitHook {
     public void isEmulator(ISecureEmulatorCallback callback) {
         GameProtect.isEmulator(new IEmulatorCallback() {
             @Override
-            public void OnSuccess(boolean b, String s) {
-                callback.OnSuccess(b, s);
+            public void OnSuccess(boolean isEmulator, String errorMsg) {
+                callback.OnSuccess(isEmulator, errorMsg);
             }
 
             @Override
-            public void OnFailure(String s) {
-                callback.OnFailed(s);
+            public void OnFailure(String errorMsg) {
+                callback.OnFailed(errorMsg);
             }
         });
     }

@@ -74,8 +74,8 @@ public class SecureServiceExample implements PopCheckCodeCallback, ISecureEmulat
     }
 
     @Override
-    public void dialogOnError(String s) {
-        System.out.println("popCheckCode: error " + s);
+    public void dialogOnError(String error) {
+        System.out.println("popCheckCode: error " + error);
     }
 
     @Override

@@ -254,7 +254,7 @@ public class SecureServiceTest {
             events.add(name + " close");
         }
 
-        public void dialogOnError(String s) {
+        public void dialogOnError(String error) {
             events.add(name + " error");
         }
 
